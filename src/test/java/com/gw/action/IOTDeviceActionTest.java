@@ -39,12 +39,17 @@ class IOTDeviceActionTest
 		platform.stop();
 	}
 
-	private IOTDeviceOutData add(String productId, String deviceName)
+	private static IOTDevice device(String productId, String deviceName)
 	{
 		IOTDevice device = new IOTDevice();
 		device.setProductid(productId);
 		device.setDevicename(deviceName);
-		return action.addDevice(device);
+		return device;
+	}
+
+	private IOTDeviceOutData add(String productId, String deviceName)
+	{
+		return action.addDevice(device(productId, deviceName));
 	}
 
 	private static JSONObject data(IOTDeviceOutData out)
@@ -81,12 +86,8 @@ class IOTDeviceActionTest
 	void editKnownDeviceOnly()
 	{
 		add("p1", "d1");
-		IOTDevice device = new IOTDevice();
-		device.setProductid("p1");
-		device.setDevicename("d1");
-		assertEquals(200, action.editDevice(device).getCode());
-		device.setDevicename("d2");
-		assertEquals(404, action.editDevice(device).getCode());
+		assertEquals(200, action.editDevice(device("p1", "d1")).getCode());
+		assertEquals(404, action.editDevice(device("p1", "d2")).getCode());
 	}
 
 	@Test
