@@ -13,12 +13,12 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -32,66 +32,80 @@ public class HttpClientUtil
 			throws ClientProtocolException, IOException
 	{
 
-		HttpClient httpclient = HttpClients.createDefault();
-		// 获得Http客户端(可以理解为:你得先有一个浏览器;注意:实际上HttpClient与浏览器是不一样的)
-		IOTDeviceOutData data = new IOTDeviceOutData();
-		// 创建Get请求
-		HttpGet httpGet = new HttpGet(requestHeaderData.getUrl()+url);
+		CloseableHttpClient httpclient = HttpClients.createDefault();
+		try
+		{
+			// 获得Http客户端(可以理解为:你得先有一个浏览器;注意:实际上HttpClient与浏览器是不一样的)
+			IOTDeviceOutData data = new IOTDeviceOutData();
+			// 创建Get请求
+			HttpGet httpGet = new HttpGet(requestHeaderData.getUrl()+url);
 
-		// 设置 header信息
-		Map<String, String> headers = dealHeader(requestHeaderData);
-		for (Map.Entry<String, String> entry : headers.entrySet())
-		{
-			httpGet.addHeader(entry.getKey(), entry.getValue());
+			// 设置 header信息
+			Map<String, String> headers = dealHeader(requestHeaderData);
+			for (Map.Entry<String, String> entry : headers.entrySet())
+			{
+				httpGet.addHeader(entry.getKey(), entry.getValue());
+			}
+			HttpResponse response = httpclient.execute(httpGet);
+			// 判断状态码是否为200
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK)
+			{
+				String conResult = EntityUtils.toString(response.getEntity());
+				log.info("NicoShenIOTPost conResult:" + conResult);
+				data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			}
+			else
+			{
+				log.error("doPost(String url, String body) error" + statusCode);
+			}
+			return data;
 		}
-		HttpResponse response = httpclient.execute(httpGet);
-		// 判断状态码是否为200
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == HttpStatus.SC_OK)
+		finally
 		{
-			String conResult = EntityUtils.toString(response.getEntity());
-			log.info("NicoShenIOTPost conResult:" + conResult);
-			data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			httpclient.close();
 		}
-		else
-		{
-			log.error("doPost(String url, String body) error" + statusCode);
-		}
-		return data;
 	}
 
 	public static IOTDeviceOutData NicoShenIOTPost(String url,RequestHeaderData requestHeaderData, JSONObject jsonParam)
 			throws ClientProtocolException, IOException
 	{
 
-		HttpClient httpclient = HttpClients.createDefault();
-		IOTDeviceOutData data = new IOTDeviceOutData();
-		HttpPost httppost = new HttpPost(requestHeaderData.getUrl()+url);
-		Map<String, String> headers = dealHeader(requestHeaderData);
-		for (Map.Entry<String, String> entry : headers.entrySet())
+		CloseableHttpClient httpclient = HttpClients.createDefault();
+		try
 		{
-			httppost.addHeader(entry.getKey(), entry.getValue());
-		}
+			IOTDeviceOutData data = new IOTDeviceOutData();
+			HttpPost httppost = new HttpPost(requestHeaderData.getUrl()+url);
+			Map<String, String> headers = dealHeader(requestHeaderData);
+			for (Map.Entry<String, String> entry : headers.entrySet())
+			{
+				httppost.addHeader(entry.getKey(), entry.getValue());
+			}
 		
-		StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
-		//解决中文乱码问题    
-		entity.setContentEncoding("UTF-8");    
-		entity.setContentType("application/json");
-		httppost.setEntity(entity);
-		HttpResponse response = httpclient.execute(httppost);
-		// 判断状态码是否为200
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == HttpStatus.SC_OK)
-		{
-			String conResult = EntityUtils.toString(response.getEntity());
-			log.info("NicoShenIOTPost conResult:" + conResult);
-			data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
+			//解决中文乱码问题    
+			entity.setContentEncoding("UTF-8");    
+			entity.setContentType("application/json");
+			httppost.setEntity(entity);
+			HttpResponse response = httpclient.execute(httppost);
+			// 判断状态码是否为200
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK)
+			{
+				String conResult = EntityUtils.toString(response.getEntity());
+				log.info("NicoShenIOTPost conResult:" + conResult);
+				data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			}
+			else
+			{
+				log.error("doPost(String url, String body) error" + statusCode);
+			}
+			return data;
 		}
-		else
+		finally
 		{
-			log.error("doPost(String url, String body) error" + statusCode);
+			httpclient.close();
 		}
-		return data;
 	}
 
 	public static IOTDeviceOutData NicoShenIOTPut(String url, RequestHeaderData requestHeaderData, JSONObject jsonParam)
@@ -99,32 +113,39 @@ public class HttpClientUtil
 	{
 		IOTDeviceOutData data = new IOTDeviceOutData();
 
-		HttpClient httpClient = HttpClients.createDefault();
-		HttpPut httpPut = new HttpPut(requestHeaderData.getUrl()+url);
-		Map<String, String> headers = dealHeader(requestHeaderData);
-		for (Map.Entry<String, String> entry : headers.entrySet())
+		CloseableHttpClient httpClient = HttpClients.createDefault();
+		try
 		{
-			httpPut.addHeader(entry.getKey(), entry.getValue());
-		}
+			HttpPut httpPut = new HttpPut(requestHeaderData.getUrl()+url);
+			Map<String, String> headers = dealHeader(requestHeaderData);
+			for (Map.Entry<String, String> entry : headers.entrySet())
+			{
+				httpPut.addHeader(entry.getKey(), entry.getValue());
+			}
 		
-		StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
-		//解决中文乱码问题    
-		entity.setContentEncoding("UTF-8");    
-		entity.setContentType("application/json");
-		httpPut.setEntity(entity);
-		HttpResponse response = httpClient.execute(httpPut);
-		// 判断状态码是否为200
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == HttpStatus.SC_OK)
-		{
-			String conResult = EntityUtils.toString(response.getEntity());
-			data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
+			//解决中文乱码问题    
+			entity.setContentEncoding("UTF-8");    
+			entity.setContentType("application/json");
+			httpPut.setEntity(entity);
+			HttpResponse response = httpClient.execute(httpPut);
+			// 判断状态码是否为200
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK)
+			{
+				String conResult = EntityUtils.toString(response.getEntity());
+				data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			}
+			else
+			{
+				log.error("doPost(String url, String body) error" + statusCode);
+			}
+			return data;
 		}
-		else
+		finally
 		{
-			log.error("doPost(String url, String body) error" + statusCode);
+			httpClient.close();
 		}
-		return data;
 	}
 
 	public static IOTDeviceOutData NicoShenIOTDelete(String url, RequestHeaderData requestHeaderData)
@@ -132,65 +153,79 @@ public class HttpClientUtil
 	{
 		IOTDeviceOutData data = new IOTDeviceOutData();
 
-		HttpClient httpClient = HttpClients.createDefault();
-		HttpDelete httpDelete = new HttpDelete(requestHeaderData.getUrl()+url);
-		Map<String, String> headers = dealHeader(requestHeaderData);
-		for (Map.Entry<String, String> entry : headers.entrySet())
+		CloseableHttpClient httpClient = HttpClients.createDefault();
+		try
 		{
-			httpDelete.addHeader(entry.getKey(), entry.getValue());
+			HttpDelete httpDelete = new HttpDelete(requestHeaderData.getUrl()+url);
+			Map<String, String> headers = dealHeader(requestHeaderData);
+			for (Map.Entry<String, String> entry : headers.entrySet())
+			{
+				httpDelete.addHeader(entry.getKey(), entry.getValue());
+			}
+			HttpResponse response = httpClient.execute(httpDelete);
+			// 判断状态码是否为200
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK)
+			{
+				String conResult = EntityUtils.toString(response.getEntity());
+				data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			}
+			else
+			{
+				log.error("doPost(String url, String body) error" + statusCode);
+			}
+			return data;
 		}
-		HttpResponse response = httpClient.execute(httpDelete);
-		// 判断状态码是否为200
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == HttpStatus.SC_OK)
+		finally
 		{
-			String conResult = EntityUtils.toString(response.getEntity());
-			data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			httpClient.close();
 		}
-		else
-		{
-			log.error("doPost(String url, String body) error" + statusCode);
-		}
-		return data;
 	}
 
 	public static IOTDeviceOutData NicoShenIOTGet(String url, RequestHeaderData requestHeaderData, String pageIndex,
 			String pageSize, String orderBy, String order) throws ClientProtocolException, IOException
 	{
 
-		HttpClient httpclient = HttpClients.createDefault();
-		// 获得Http客户端(可以理解为:你得先有一个浏览器;注意:实际上HttpClient与浏览器是不一样的)
-		IOTDeviceOutData data = new IOTDeviceOutData();
-		// 创建Get请求
-		HttpGet httpGet = new HttpGet(requestHeaderData.getUrl()+url);
+		CloseableHttpClient httpclient = HttpClients.createDefault();
+		try
+		{
+			// 获得Http客户端(可以理解为:你得先有一个浏览器;注意:实际上HttpClient与浏览器是不一样的)
+			IOTDeviceOutData data = new IOTDeviceOutData();
+			// 创建Get请求
+			HttpGet httpGet = new HttpGet(requestHeaderData.getUrl()+url);
 		
-        httpGet.addHeader("Content-type","application/json");  
-        httpGet.addHeader("account", requestHeaderData.getAccount());  
-        httpGet.addHeader("appid", requestHeaderData.getAppId());  
-        httpGet.addHeader("orderby", orderBy);  
-        httpGet.addHeader("order", order);
-        httpGet.addHeader("password", requestHeaderData.getPassword());  
-        String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis()/1000);
-        httpGet.addHeader("pageindex", pageIndex);//当前页数
-        httpGet.addHeader("pagesize", pageSize);//分页记录条数
-        httpGet.addHeader("secretkey", requestHeaderData.getSecretKey());    
-        httpGet.addHeader("timestamp", timestamp);
-        String sinature = requestHeaderData.getAccount()+requestHeaderData.getAppId()+orderBy+order+pageIndex+pageSize+requestHeaderData.getPassword()+requestHeaderData.getSecretKey()+timestamp;
-        httpGet.addHeader("signature", DigestUtils.md5Hex(sinature));    
-		HttpResponse response = httpclient.execute(httpGet);
-		// 判断状态码是否为200
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == HttpStatus.SC_OK)
-		{
-			String conResult = EntityUtils.toString(response.getEntity());
-			log.info("NicoShenIOTPost conResult:" + conResult);
-			data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+	        httpGet.addHeader("Content-type","application/json");  
+	        httpGet.addHeader("account", requestHeaderData.getAccount());  
+	        httpGet.addHeader("appid", requestHeaderData.getAppId());  
+	        httpGet.addHeader("orderby", orderBy);  
+	        httpGet.addHeader("order", order);
+	        httpGet.addHeader("password", requestHeaderData.getPassword());  
+	        String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis()/1000);
+	        httpGet.addHeader("pageindex", pageIndex);//当前页数
+	        httpGet.addHeader("pagesize", pageSize);//分页记录条数
+	        httpGet.addHeader("secretkey", requestHeaderData.getSecretKey());    
+	        httpGet.addHeader("timestamp", timestamp);
+	        String sinature = requestHeaderData.getAccount()+requestHeaderData.getAppId()+orderBy+order+pageIndex+pageSize+requestHeaderData.getPassword()+requestHeaderData.getSecretKey()+timestamp;
+	        httpGet.addHeader("signature", DigestUtils.md5Hex(sinature));    
+			HttpResponse response = httpclient.execute(httpGet);
+			// 判断状态码是否为200
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK)
+			{
+				String conResult = EntityUtils.toString(response.getEntity());
+				log.info("NicoShenIOTPost conResult:" + conResult);
+				data = JSONObject.parseObject(conResult, IOTDeviceOutData.class);
+			}
+			else
+			{
+				log.error("doPost(String url, String body) error" + statusCode);
+			}
+			return data;
 		}
-		else
+		finally
 		{
-			log.error("doPost(String url, String body) error" + statusCode);
+			httpclient.close();
 		}
-		return data;
 	}
 	private static Map<String,String> dealHeader(RequestHeaderData requestHeaderData)
 	{

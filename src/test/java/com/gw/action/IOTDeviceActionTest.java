@@ -12,7 +12,14 @@ import com.gw.enumeration.EnumIOTProtocolType;
 import iotplatform.PlatformStub;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -128,5 +135,47 @@ class IOTDeviceActionTest
 		IOTDeviceOutData out = intruder.getDevices("p1", "d1");
 		assertEquals(0, out.getCode());
 		assertNull(out.getData());
+	}
+
+	/*
+	 * 原始套接字上应答一次（200 或 404），再等客户端关闭连接；不关闭则读超时而失败
+	 */
+	private static void assertConnectionClosed(String status, Consumer<IOTDeviceAction> call) throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			IOTDeviceAction client = new IOTDeviceAction("http://localhost:" + server.getLocalPort(), "app1", "secret1", "user1", "pass1");
+			Thread caller = new Thread(() -> call.accept(client));
+			caller.start();
+			try (Socket socket = server.accept())
+			{
+				socket.setSoTimeout(3000);
+				InputStream in = socket.getInputStream();
+				in.read(new byte[8192]);
+				String answer = "HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\nContent-Length: 12\r\n\r\n{\"code\":200}";
+				socket.getOutputStream().write(answer.getBytes(StandardCharsets.US_ASCII));
+				try
+				{
+					while (in.read() != -1)
+					{
+					}
+				}
+				catch (SocketException reset)
+				{
+					// 未读完的应答以 RST 关闭，也算关闭
+				}
+			}
+			caller.join();
+		}
+	}
+
+	@Test
+	void everyCallClosesItsConnection() throws Exception
+	{
+		assertConnectionClosed("200 OK", client -> client.getDevices(1, 10, "devicename", "asc"));
+		assertConnectionClosed("404 Not Found", client -> client.getDevices("p1", "d1"));
+		assertConnectionClosed("200 OK", client -> client.addDevice(device("p1", "d1")));
+		assertConnectionClosed("200 OK", client -> client.editDevice(device("p1", "d1")));
+		assertConnectionClosed("200 OK", client -> client.deleteDevice("p1", "d1"));
 	}
 }
