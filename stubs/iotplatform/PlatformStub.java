@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IoT platform's REST API, which cannot be had here; it is not the platform.
- * It serves one account, keeps devices, commands and uplink data in memory, and computes each
+ * It serves one account, keeps devices and their commands in memory, and computes each
  * answer from what it is sent, so that IOTDeviceAction and HttpClientUtil run for real.
  */
 package iotplatform;
@@ -17,10 +17,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -30,7 +28,6 @@ public class PlatformStub
 {
 	private final String appId, secretKey, account, password;
 	private final Map<String, JSONObject> devices = new LinkedHashMap<>();
-	private final List<JSONObject> uplinks = new ArrayList<>();
 	private HttpServer server;
 
 	private PlatformStub(String appId, String secretKey, String account, String password)
@@ -152,7 +149,6 @@ public class PlatformStub
 			JSONObject record = new JSONObject();
 			record.put("protocol", path[2]);
 			record.put("data", body);
-			uplinks.add(record);
 			return result(200, "data received", record);
 		default:
 			return null;
