@@ -205,8 +205,8 @@ public class HttpClientUtil
 	        httpGet.addHeader("pagesize", pageSize);//分页记录条数
 	        httpGet.addHeader("secretkey", requestHeaderData.getSecretKey());    
 	        httpGet.addHeader("timestamp", timestamp);
-	        String sinature = requestHeaderData.getAccount()+requestHeaderData.getAppId()+orderBy+order+pageIndex+pageSize+requestHeaderData.getPassword()+requestHeaderData.getSecretKey()+timestamp;
-	        httpGet.addHeader("signature", DigestUtils.md5Hex(sinature));    
+	        String signature = requestHeaderData.getAccount()+requestHeaderData.getAppId()+orderBy+order+pageIndex+pageSize+requestHeaderData.getPassword()+requestHeaderData.getSecretKey()+timestamp;
+	        httpGet.addHeader("signature", DigestUtils.md5Hex(signature));    
 			HttpResponse response = httpclient.execute(httpGet);
 			// 判断状态码是否为200
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -237,8 +237,8 @@ public class HttpClientUtil
         String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis()/1000);
 		headers.put("secretkey", requestHeaderData.getSecretKey());    
 		headers.put("timestamp", timestamp);
-        String sinature = requestHeaderData.getAccount()+requestHeaderData.getAppId()+requestHeaderData.getPassword()+requestHeaderData.getSecretKey()+timestamp;
-		headers.put("signature", DigestUtils.md5Hex(sinature));
+        String signature = requestHeaderData.getAccount()+requestHeaderData.getAppId()+requestHeaderData.getPassword()+requestHeaderData.getSecretKey()+timestamp;
+		headers.put("signature", DigestUtils.md5Hex(signature));
 
 		return headers;
 	}
